@@ -154,7 +154,8 @@ public abstract class AdapterVersionChecker {
         } catch (Exception e) {
             return false;
         }
-        return false;
+        // Every part equals the required one: the minimum itself passes.
+        return true;
     }
 
     private static String buildErrorMessage(String version, String type) {

@@ -151,7 +151,7 @@ class ChartboostAdapter: AbsMediationRewardedVideoAdAdapter<Rewarded>() {
         // On missing settings, the failure goes to the mediation listener and initListener is
         // never called.
         if (isEmptySettingValue) {
-            mMediationRewardedVideoAdListener.onInitializationFailed(this, AdiscopeError.SERVER_SETTING_ERROR, NetworkResponseData(request.getPlacementId(), request.getNetworkName()))
+            mMediationRewardedVideoAdListener.onInitializationFailed(this, AdiscopeError.SERVER_SETTING_ERROR, NetworkResponseData(request.getNetworkName(), request.getPlacementId()))
             return
         }
 

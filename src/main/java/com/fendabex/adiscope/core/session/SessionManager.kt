@@ -2,6 +2,7 @@ package com.fendabex.adiscope.core.session
 
 import android.content.Context
 import android.os.Bundle
+import android.provider.Settings
 import android.text.TextUtils
 import com.fendabex.adiscope.core.Adiscope
 import com.fendabex.adiscope.core.CoreManager
@@ -55,7 +56,7 @@ class SessionManager(
     private val adiscopeRest = NRest()
     private val adEventRest = NRest()
 
-    private var sessionInitExecutor: Executor? = null
+    private var sessionInitExecutor: Executor<*>? = null
     private var timestamp: String? = null
     private var signature: String? = null
     private var adid: String = ""
@@ -232,7 +233,7 @@ class SessionManager(
      * Requests wait in pendingCallbacks while a session is initializing or has no key, and are
      * sent once an init succeeds.
      */
-    fun executeWithAuthRetry(executor: Executor, callback: Callback) {
+    fun <T> executeWithAuthRetry(executor: Executor<T>, callback: Callback<T>) {
 
         if (initializing) {
             // 1. 초기화 중이면 큐에 추가
@@ -253,8 +254,8 @@ class SessionManager(
         }
 
         // 래핑된 콜백
-        val wrappedCallback = object : Callback {
-            override fun onResponse(executor: Executor, response: Response) {
+        val wrappedCallback = object : Callback<T> {
+            override fun onResponse(executor: Executor<T>, response: Response<T>) {
                 // After re-initializing, the original request is sent again. The caller's callback
                 // still gets this 401 response at once on the next line.
                 if (response.code() == 401) {
@@ -270,7 +271,7 @@ class SessionManager(
                 callback.onResponse(executor, response)
             }
 
-            override fun onFailure(executor: Executor, e: Throwable) {
+            override fun onFailure(executor: Executor<T>, e: Throwable) {
                 callback.onFailure(executor, e)
             }
         }
@@ -408,6 +409,20 @@ class SessionManager(
         // Saved asynchronously, after which the method reports a changed version.
         Utils.saveStringAsync(context, "checkAdiscopeVersion", sdkVersion)
         return true
+    }
+
+    enum class ServerType { ADISCOPE, AD_EVENT }
+
+    /** The device's ANDROID_ID as udid, and the app's package name. */
+    private fun loadDeviceIds(context: Context): Pair<String, String> {
+        val udid = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+        return Pair(udid, context.packageName)
+    }
+
+    /** The successInit event's properties. */
+    private fun populateBundle(context: Context, bundle: Bundle) {
+        bundle.putString("networkVersion", getAllNetworkVersion(context))
+        bundle.putBoolean("newAdiscopeVersion", checkAdiscopeVersion(context))
     }
 
     // Singleton Holder

@@ -1,0 +1,7 @@
+package com.fendabex.adiscope.maltese;
+
+public interface NetworkCallbackAdapter {
+    void onSuccess();
+
+    void onFailure(int code, String message);
+}

@@ -1,0 +1,7 @@
+package com.fendabex.adiscope.mediation;
+
+public interface MediationEventForwardInterface {
+    interface onInitListener {
+        void onResultInit(boolean isSuccess);
+    }
+}
