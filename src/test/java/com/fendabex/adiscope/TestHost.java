@@ -52,6 +52,12 @@ public final class TestHost {
         }
     }
 
+    /** The last request the backend received at path. */
+    public static BackendStub.Exchange last(String path) {
+        List<BackendStub.Exchange> received = backend().received(path);
+        return received.get(received.size() - 1);
+    }
+
     /** Runs the main looper until the condition holds; fails after 15 seconds. */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -29,7 +29,7 @@ import stub.BackendStub;
 public class ReportingTest {
     /** The properties of the named event in the last report the server took at path. */
     private static JsonObject reported(String path, String eventName) {
-        BackendStub.Exchange exchange = backend().received(path).get(backend().received(path).size() - 1);
+        BackendStub.Exchange exchange = TestHost.last(path);
         for (JsonElement event : JsonParser.parseString(exchange.form.get("report")).getAsJsonObject().getAsJsonArray("events")) {
             if (event.getAsJsonObject().get("name").getAsString().equals(eventName)) {
                 return JsonParser.parseString(event.getAsJsonObject().get("properties").getAsString()).getAsJsonObject();

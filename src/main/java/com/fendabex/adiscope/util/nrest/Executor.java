@@ -51,7 +51,7 @@ public class Executor<T> {
                 out.write(form.getBytes(StandardCharsets.UTF_8));
             }
             int code = conn.getResponseCode();
-            boolean successful = code >= 200 && code < 300;
+            boolean successful = Response.isSuccessful(code);
             String text = read(successful ? conn.getInputStream() : conn.getErrorStream());
             if (rest.isShowDebugLog()) {
                 AdiscopeLog.debug("POST " + path + " -> " + code);

@@ -12,6 +12,10 @@ public class Response<T> {
     }
 
     public boolean isSuccessful() {
+        return isSuccessful(code);
+    }
+
+    static boolean isSuccessful(int code) {
         return code >= 200 && code < 300;
     }
 

@@ -2,6 +2,7 @@ package com.fendabex.adiscope.core.session;
 
 import static com.fendabex.adiscope.TestHost.await;
 import static com.fendabex.adiscope.TestHost.backend;
+import static com.fendabex.adiscope.TestHost.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,11 +26,6 @@ import stub.BackendStub;
 @RunWith(RobolectricTestRunner.class)
 public class SessionManagerTest {
     private final SessionManager session = SessionManager.getInstance();
-
-    private static BackendStub.Exchange last(String path) {
-        List<BackendStub.Exchange> received = backend().received(path);
-        return received.get(received.size() - 1);
-    }
 
     @Test
     public void initAuthorizesLaterCallsAndCanBeRetried() {
