@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.fendabex.adiscope.AdiscopeError;
@@ -101,7 +103,7 @@ public class AdEventManager implements AdEvent {
                 try {
                     // A close is recognised by the activity's class, not by the instance that was
                     // launched.
-                    if( activity != null && activity.getClass() == AdEventActivity.class && listener != null ) {
+                    if( activity != null && activity.getClass() == AdEventActivity.class ) {
                         notifyClosed(unitId);
                     }
                 } catch(Throwable throwable){
@@ -162,7 +164,8 @@ public class AdEventManager implements AdEvent {
         // accepted.
         running = false;
         DefaultAnalyticsQueue.getInstance().trackEvent("adEventFail", data);
-        ((Activity)activityRef.get()).runOnUiThread(() -> {
+        // The main looper, as the caller's activity may have been collected by now.
+        new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) {
                 listener.onAdEventFailedToShow(unitId, code);
             }
@@ -279,6 +282,12 @@ public class AdEventManager implements AdEvent {
                 if (TextUtils.isEmpty(eventInfo.getData().getSessionId())) {
                     bundle.putString("desc", "Not found session key");
                     notifyShowFailed(unitId, AdiscopeError.INTERNAL_ERROR, bundle);
+                    return;
+                }
+
+                if (activityRef.get() == null) {
+                    bundle.putString("desc", "AdEvent caller activity is gone");
+                    notifyShowFailed(unitId, AdiscopeError.INTERNAL_ERROR, withCommonData(bundle));
                     return;
                 }
 

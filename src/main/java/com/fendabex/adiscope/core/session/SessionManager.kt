@@ -25,6 +25,7 @@ import com.fendabex.adiscope.util.nrest.Response
 import java.net.HttpURLConnection
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 import java.util.concurrent.ConcurrentLinkedQueue
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -108,7 +109,7 @@ class SessionManager(
 
     /**
      * Sets initializing before launching. It is cleared only by notifyInitResult, which an empty
-     * udid or package name returns before reaching.
+     * udid or package name reaches at once with a failure.
      */
     private fun initSession(context: Context, mediaId: String, mediaSecret: String, listener: AdiscopeInitializeListener?) {
         initializing = true
@@ -123,7 +124,10 @@ class SessionManager(
             var udid = result.first
             var packageName = result.second
 
-            if (TextUtils.isEmpty(udid) || TextUtils.isEmpty(packageName)) return@launch
+            if (TextUtils.isEmpty(udid) || TextUtils.isEmpty(packageName)) {
+                withContext(mainDispatcher) { notifyInitResult(listener, false) }
+                return@launch
+            }
 
             if (DevUtils.checkDevServerInitSetting()) {
                 val devPackage = DevUtils.getPackageName()
@@ -147,7 +151,7 @@ class SessionManager(
             setUserIdHeader(userId)
 
             // Fourteen digits, year through second, in the device time zone.
-            val dateSdf = SimpleDateFormat("yyyyMMddHHmmss")
+            val dateSdf = SimpleDateFormat("yyyyMMddHHmmss", Locale.US)
             timestamp = dateSdf.format(Date())
             // For mediaId "m1" and udid "u1" this gives "m1:u1:<adid>:<timestamp>", signed with
             // mediaSecret.
@@ -256,8 +260,8 @@ class SessionManager(
         // 래핑된 콜백
         val wrappedCallback = object : Callback<T> {
             override fun onResponse(executor: Executor<T>, response: Response<T>) {
-                // After re-initializing, the original request is sent again. The caller's callback
-                // still gets this 401 response at once on the next line.
+                // After re-initializing, the original request is sent again, and the caller's
+                // callback gets only that response, not this 401.
                 if (response.code() == 401) {
                     // 재시도 로직
                     try {
@@ -266,6 +270,7 @@ class SessionManager(
                         initSession(context, mediaId, mediaSecret) { _ ->
                             executor.executeAsync(callback)
                         }
+                        return
                     } catch (e: Exception) {}
                 }
                 callback.onResponse(executor, response)

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -54,6 +55,9 @@ public class AdEventManagerTest {
         Activity activity = TestHost.activity();
         assertTrue(TestHost.initialize(activity, TestHost.MEDIA_ID, TestHost.SECRET));
         AdEventManager manager = AdEventManager.getInstance();
+        assertTrue(manager.show(activity, "unit-1"));
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(AdEventActivity.class, shadowOf(activity).getNextStartedActivity()).setup().pause().stop().destroy();
         manager.setAdEventListener(listener);
 
         assertFalse(manager.show(null, "unit-1"));
@@ -83,5 +87,28 @@ public class AdEventManagerTest {
         assertTrue(manager.show(activity, "unit-unknown"));
         await(() -> events.contains("failed unit-unknown " + AdiscopeError.SERVER_SETTING_ERROR));
         assertEquals(List.of("opened unit-1", "closed unit-1", "failed unit-unknown SERVER_SETTING_ERROR"), events);
+
+        // The caller's activity is collected while its validation is pending.
+        events.clear();
+        showFromCollectedActivity(manager, "unit-unknown");
+        await(() -> events.size() == 1);
+        showFromCollectedActivity(manager, "unit-1");
+        await(() -> events.size() == 2);
+        assertEquals(List.of("failed unit-unknown SERVER_SETTING_ERROR", "failed unit-1 INTERNAL_ERROR"), events);
+    }
+
+    private static void showFromCollectedActivity(AdEventManager manager, String unitId) {
+        WeakReference<Activity> caller = showFromNewActivity(manager, unitId);
+        long end = System.currentTimeMillis() + 15000;
+        while (caller.get() != null && System.currentTimeMillis() < end) {
+            System.gc();
+        }
+        assertNull(caller.get());
+    }
+
+    private static WeakReference<Activity> showFromNewActivity(AdEventManager manager, String unitId) {
+        ActivityController<Activity> caller = Robolectric.buildActivity(Activity.class).setup();
+        assertTrue(manager.show(caller.get(), unitId));
+        return new WeakReference<>(caller.pause().stop().destroy().get());
     }
 }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
+import android.provider.Settings;
 
 import com.fendabex.adiscope.TestHost;
 import com.fendabex.adiscope.core.CoreManager;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.Locale;
 
 import stub.BackendStub;
 
@@ -29,7 +32,14 @@ public class SessionManagerTest {
 
     @Test
     public void initAuthorizesLaterCallsAndCanBeRetried() {
-        assertTrue(TestHost.initialize(TestHost.SECRET));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            assertTrue(TestHost.initialize(TestHost.SECRET));
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertTrue(last("/v1/session/init").form.get("timestamp").matches("[0-9]{14}"));
         assertTrue(CoreManager.getInstance().isInitialized());
         assertTrue(Utils.loadString(CoreManager.getInstance().getContext(), "report_log.queue").contains("successInit"));
         assertEquals("success", TestHost.reward("tx-1", false));
@@ -42,9 +52,14 @@ public class SessionManagerTest {
     }
 
     @Test
-    public void wrongSecretFailsTheInit() {
+    public void wrongSecretOrNoDeviceIdFailsTheInit() {
         assertFalse(TestHost.initialize("wrong-secret"));
         assertEquals(403, last("/v1/session/init").code);
+        assertFalse(CoreManager.getInstance().isInitialized());
+
+        Activity noDeviceId = TestHost.activity();
+        Settings.Secure.putString(noDeviceId.getContentResolver(), Settings.Secure.ANDROID_ID, "");
+        assertFalse(TestHost.initialize(noDeviceId, TestHost.MEDIA_ID, TestHost.SECRET));
         assertFalse(CoreManager.getInstance().isInitialized());
     }
 
@@ -58,8 +73,8 @@ public class SessionManagerTest {
 
         backend().expireSessions();
         TestHost.Results late = TestHost.sendReward("tx-late", false);
-        await(() -> late.size() == 2);
-        assertEquals(List.of("401", "success"), late);
+        await(() -> !late.isEmpty());
+        assertEquals(List.of("success"), late);
     }
 
     @Test
