@@ -1,19 +1,10 @@
 package com.fendabex.adiscope.core.model.request;
 
-public class RVLoadRequest {
-    private final String networkName;
-    private final String placementId;
+import com.fendabex.adiscope.core.model.NetworkResponseData;
 
+/** A load of one network's placement: the same pair that the network's responses carry. */
+public class RVLoadRequest extends NetworkResponseData {
     public RVLoadRequest(String networkName, String placementId) {
-        this.networkName = networkName;
-        this.placementId = placementId;
-    }
-
-    public String getNetworkName() {
-        return networkName;
-    }
-
-    public String getPlacementId() {
-        return placementId;
+        super(networkName, placementId);
     }
 }
