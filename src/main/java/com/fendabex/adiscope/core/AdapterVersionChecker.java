@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public abstract class AdapterVersionChecker {
 
-    static Map versions = new HashMap();
+    static Map<String, String> versions = new HashMap<>();
 
     public static void initVersions() {
 
@@ -42,19 +42,19 @@ public abstract class AdapterVersionChecker {
             case "admob":
             case "admanager":
             case "admobdf":
-                adapterVersion = (String) versions.get("admob");
+                adapterVersion = versions.get("admob");
                 break;
             case "vungle":
-                adapterVersion = (String) versions.get("vungle");
+                adapterVersion = versions.get("vungle");
                 break;
             case "pangle":
-                adapterVersion = (String) versions.get("pangle");
+                adapterVersion = versions.get("pangle");
                 break;
             case "max":
-                adapterVersion = (String) versions.get("max");
+                adapterVersion = versions.get("max");
                 break;
             case "chartboost":
-                adapterVersion = (String) versions.get("chartboost");
+                adapterVersion = versions.get("chartboost");
                 break;
         }
 

@@ -18,10 +18,10 @@ import org.json.JSONObject;
  * adapter that fails to load is left out of every result here.
  */
 public abstract class MediationAdapters {
-    public static final HashSet adapters;
+    public static final HashSet<String> adapters;
 
     static {
-        adapters = new HashSet(Arrays.asList(
+        adapters = new HashSet<>(Arrays.asList(
                 "admob",
                 "chartboost",
                 "max",
@@ -49,8 +49,7 @@ public abstract class MediationAdapters {
         String adapterInfo = "";
 
         // HashSet gives no fixed order, so the JSON keys may not follow the order listed above.
-        for (Object obj : adapters) {
-            String adapterName = (String) obj;
+        for (String adapterName : adapters) {
             try {
                 ClassLoader classLoader = MediationAdapters.class.getClassLoader();
                 /**
@@ -87,8 +86,7 @@ public abstract class MediationAdapters {
         // Must run first. Otherwise every expected version is null and warnIfVersionMismatch logs
         // nothing.
         AdapterVersionChecker.initVersions();
-        for( Object obj : adapters) {
-            String adapterName = (String)obj;
+        for (String adapterName : adapters) {
             try {
                 ClassLoader classLoader = MediationAdapters.class.getClassLoader();
                 /**
@@ -106,8 +104,7 @@ public abstract class MediationAdapters {
         String versionName = "";
         JSONObject jsonObject = new JSONObject();
 
-        for( Object obj : adapters) {
-            String adapterName = (String)obj;
+        for (String adapterName : adapters) {
             try {
                 ClassLoader classLoader = MediationAdapters.class.getClassLoader();
                 String version = readVersionName(classLoader, adapterName);
@@ -134,13 +131,12 @@ public abstract class MediationAdapters {
         // throws NoSuchFieldException.
         String className = AdapterRegistry.getAdapterPackage(adapterName) + ".BuildConfig";
 
-        Class clsBuildConfig = (Class<?>) classLoader.loadClass(className);
+        Class<?> clsBuildConfig = classLoader.loadClass(className);
         /**
          * Plugin Adapters version check
          */
         Object buildConfig = clsBuildConfig.newInstance();
-        Class<? extends Object> c = buildConfig.getClass();
-        Field f = c.getField("VERSION_NAME");
+        Field f = clsBuildConfig.getField("VERSION_NAME");
         return (String) f.get(buildConfig);
     }
 }
