@@ -2,7 +2,6 @@ package com.fendabex.adiscope.core.event;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -39,7 +38,7 @@ public class AdEventManager implements AdEvent {
     /**
      * Weak, so the manager does not keep the caller's activity alive between runs.
      */
-    private WeakReference activityRef;
+    private WeakReference<Activity> activityRef;
     private AdEventListener listener;
     private AdEventListener emptyListener = new AdEventListener() {
         @Override
@@ -67,7 +66,7 @@ public class AdEventManager implements AdEvent {
      */
     public AdEventManager(Activity activity) {
 
-        ((Application)(activity.getApplication())).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 
@@ -126,13 +125,13 @@ public class AdEventManager implements AdEvent {
     }
 
     @Override
-    public void setAdEventListener(AdEventListener mListener) {
+    public void setAdEventListener(AdEventListener listener) {
         AdiscopeLog.debug("input.setRouletteAdListener");
         // Passing null installs the no-op listener, which also drops any earlier listener.
-        if (mListener != null) {
-            listener = mListener;
+        if (listener != null) {
+            this.listener = listener;
         } else {
-            listener = emptyListener;
+            this.listener = emptyListener;
         }
     }
 
@@ -182,7 +181,7 @@ public class AdEventManager implements AdEvent {
         }
         // The activity and unitId must be set before requestValidation, which reads the activity
         // context and, through withCommonData, unitId.
-        activityRef = new WeakReference(activity);
+        activityRef = new WeakReference<>(activity);
         running = true;
         this.unitId = unitId;
         requestValidation(unitId);
@@ -193,7 +192,7 @@ public class AdEventManager implements AdEvent {
     private void notifyClosed(String unitId) {
         running = false;
         DefaultAnalyticsQueue.getInstance().trackEvent("adEventClose", withCommonData(null));
-        ((Activity)activityRef.get()).runOnUiThread(() -> {
+        activityRef.get().runOnUiThread(() -> {
             if (listener != null) {
                 listener.onAdEventClosed(unitId);
             }
@@ -205,7 +204,7 @@ public class AdEventManager implements AdEvent {
          Bundle bundle = new Bundle();
          bundle.putInt("result", 1);
          DefaultAnalyticsQueue.getInstance().trackEvent("adEventShow", withCommonData(bundle));
-         ((Activity)activityRef.get()).runOnUiThread(() -> {
+         activityRef.get().runOnUiThread(() -> {
              if (listener != null) {
                  listener.onAdEventOpened(unitId);
              }
@@ -213,12 +212,12 @@ public class AdEventManager implements AdEvent {
     }
 
     private void launchActivity(String unitId) {
-        Intent intent = new Intent((Context)activityRef.get(), AdEventActivity.class);
+        Intent intent = new Intent(activityRef.get(), AdEventActivity.class);
         intent.putExtra("sid", eventInfo.getData().getSessionId());
         intent.putExtra("aei", unitId);
         intent.putExtra("rui", eventInfo.getData().getRvUnitId());
         intent.putExtra("landingUrl", eventInfo.getData().getLandingUrl());
-        ((Activity)activityRef.get()).startActivity(intent);
+        activityRef.get().startActivity(intent);
         // "Opened" is reported as soon as startActivity is called, not when the activity becomes
         // visible.
         notifyOpened(unitId);
@@ -231,10 +230,10 @@ public class AdEventManager implements AdEvent {
         // parseInt throws synchronously from show if the game id is not numeric.
         AdEventValidationRequest model = new AdEventValidationRequest(CoreManager.getInstance().getUnitUserId(unitId),
                 unitId, Integer.parseInt(CoreManager.getInstance().getGameId()),
-                DeviceInfo.getDeviceInfo((Context)activityRef.get()),
+                DeviceInfo.getDeviceInfo(activityRef.get()),
                 SessionManager.getInstance().getAdid(),
                 SessionManager.getInstance().getSignature(),
-                Utils.getPackageName((Context)activityRef.get()),
+                Utils.getPackageName(activityRef.get()),
                 SessionManager.getInstance().getTimestamp()
         );
 
