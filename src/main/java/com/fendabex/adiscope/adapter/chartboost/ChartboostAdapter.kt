@@ -29,8 +29,6 @@ import com.fendabex.adiscope.mediation.MediationEventForwardInterface.onInitList
 import com.fendabex.adiscope.mediation.reward.IMediationRewardedVideoAdListener
 import com.fendabex.adiscope.reward.RewardItem
 
-import kotlin.Pair
-
 class ChartboostAdapter: AbsMediationRewardedVideoAdAdapter<Rewarded>() {
     /**
      * Initialization state is read from the SDK rather than tracked in this adapter.
@@ -67,14 +65,14 @@ class ChartboostAdapter: AbsMediationRewardedVideoAdAdapter<Rewarded>() {
 
     private val mDangerousPermissions = arrayOf<String>()
 
-    private fun _sdkInitialize(fsCallback: onInitListener) {
+    private fun _sdkInitialize(initListener: onInitListener) {
         val appContext:Context = mActivity.applicationContext
         // Both callers check isEmptySettingValue first, so these values are present here; calling
         // this without that check throws on a missing setting.
         val appId:String = mInitServerParameters.getString(APP_ID)!!
         val appSignature:String = mInitServerParameters.getString(APP_SIGNATURE)!!
 
-        Chartboost.startWithAppId(appContext, appId, appSignature, getNetworkInitListener(fsCallback))
+        Chartboost.startWithAppId(appContext, appId, appSignature, getNetworkInitListener(initListener))
     }
 
     private val isEmptySettingValue: Boolean
@@ -122,7 +120,7 @@ class ChartboostAdapter: AbsMediationRewardedVideoAdAdapter<Rewarded>() {
 
         // The map is keyed by placement id, so a new load replaces any earlier Rewarded and
         // callback stored for the same placement.
-        mRewardVideoMap.put(request.getPlacementId(), Pair(rewarded, callback) as Pair<Rewarded, IMediationRewardedVideoAdListener>)
+        mRewardVideoMap.put(request.getPlacementId(), Pair(rewarded, callback))
 
         rewarded.cache()
     }
@@ -158,13 +156,13 @@ class ChartboostAdapter: AbsMediationRewardedVideoAdAdapter<Rewarded>() {
         _sdkInitialize(initListener)
     }
 
-    override fun sdkInitialize(mediaNetworkMeta: NetworkMeta, fsCallback: onInitListener) {
+    override fun sdkInitialize(mediaNetworkMeta: NetworkMeta, initListener: onInitListener) {
         if (isEmptySettingValue) {
 
             mMediationRewardedVideoAdListener.onInitNetworkInitializedFail(AdiscopeError.SERVER_SETTING_ERROR, null, mediaNetworkMeta)
             return
         }
-        _sdkInitialize(fsCallback)
+        _sdkInitialize(initListener)
     }
 
     override fun onDestroy() {
@@ -183,7 +181,7 @@ class ChartboostAdapter: AbsMediationRewardedVideoAdAdapter<Rewarded>() {
 
     fun getNetworkLoadListener(request: RVLoadRequest, callback: IMediationRewardedVideoAdListener) : RewardedCallback{
         return object : RewardedCallback{
-            override fun onAdDismiss(dismissErr: DismissEvent) {
+            override fun onAdDismiss(event: DismissEvent) {
                 callback.onAdClosed(NetworkResponseData(request.getNetworkName(), request.getPlacementId()))
             }
 
@@ -222,8 +220,8 @@ class ChartboostAdapter: AbsMediationRewardedVideoAdAdapter<Rewarded>() {
                     // Show failures carry the SDK error name and code, but no "result" key, unlike
                     // load failures.
                     val extraInfo: Bundle = Bundle()
-                    extraInfo.putString("network_desc", err!!.code.name)
-                    extraInfo.putInt("network_error_code", err!!.code.errorCode)
+                    extraInfo.putString("network_desc", err.code.name)
+                    extraInfo.putInt("network_error_code", err.code.errorCode)
                     callback.onAdFailedToShow(NetworkResponseData(request.getNetworkName(), request.getPlacementId()), AdiscopeError.MEDIATION_ERROR, extraInfo)
                 }
             }
@@ -239,11 +237,11 @@ class ChartboostAdapter: AbsMediationRewardedVideoAdAdapter<Rewarded>() {
 
                     // Only NO_AD_FOUND is reported as no fill; every other cache error becomes a
                     // common failure.
-                    if(err!!.code == CacheError.Code.NO_AD_FOUND) extraInfo.putInt("result", AdiscopeNetworkResult.RESULT_NO_FILL)
+                    if(err.code == CacheError.Code.NO_AD_FOUND) extraInfo.putInt("result", AdiscopeNetworkResult.RESULT_NO_FILL)
                     else extraInfo.putInt("result", AdiscopeNetworkResult.RESULT_COMMON_FAIL)
 
-                    extraInfo.putString("network_desc", err!!.code.name)
-                    extraInfo.putInt("network_error_code", err!!.code.errorCode)
+                    extraInfo.putString("network_desc", err.code.name)
+                    extraInfo.putInt("network_error_code", err.code.errorCode)
                     callback.onAdFailedToLoad(NetworkResponseData(request.getNetworkName(), request.getPlacementId()), AdiscopeError.MEDIATION_ERROR, extraInfo)
                 }
             }
