@@ -121,7 +121,7 @@ class SessionManager(
                 loadDeviceIds(context)
             }
 
-            var udid = result.first
+            val udid = result.first
             var packageName = result.second
 
             if (TextUtils.isEmpty(udid) || TextUtils.isEmpty(packageName)) {
@@ -172,7 +172,7 @@ class SessionManager(
                 val executor = sessionInitExecutor ?: getDefaultAdiscopeService().sessionInit(mediaId, udid, targetAdid, timestamp, signature, packageName)
                 try {
                     // Blocking call, made on the IO scope.
-                    var response = executor.execute()
+                    val response = executor.execute()
                     if (response.isSuccessful) {
                         // A body of another type throws here and is handled as a failed session.
                         val res = response.body() as SessionInit
@@ -215,7 +215,7 @@ class SessionManager(
                         AdiscopeLog.warn("sessionInit is failed: " + response.errorBody())
                     }
                 } catch (t: Exception) {
-                    CoreManager.getInstance().setSessionFailed(true);
+                    CoreManager.getInstance().setSessionFailed(true)
                     AdiscopeLog.error("sessionInit onFailure: ", t)
                 }
             }
@@ -262,7 +262,7 @@ class SessionManager(
             override fun onResponse(executor: Executor<T>, response: Response<T>) {
                 // After re-initializing, the original request is sent again, and the caller's
                 // callback gets only that response, not this 401.
-                if (response.code() == 401) {
+                if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     // 재시도 로직
                     try {
                         val context = CoreManager.getInstance().context
@@ -297,32 +297,24 @@ class SessionManager(
         // SessionManager를 통해 Service에 접근하는 편의 메서드
         @JvmStatic
         fun getDefaultAdiscopeService(): AdiscopeService {
-            val sessionManager = instance
-            val restInstance = sessionManager.adiscopeRest
-
             // Resets the base URL to the default edge each call, which replaces a URL set by
             // setEdgeUrl(true).
-            val targetUrl = if (DevUtils.checkDevServerModeSetting()) {
+            instance.adiscopeRest.baseUrl = if (DevUtils.checkDevServerModeSetting()) {
                 "https://edge-dev.ads-platform.example"
             } else {
                 "https://edge.ads-platform.example"
             }
-            restInstance.baseUrl = targetUrl
-            return sessionManager.adiscopeService
+            return instance.adiscopeService
         }
 
         @JvmStatic
         fun getDefaultAdEventService(): AdEventService {
-            val sessionManager = instance
-            val restInstance = sessionManager.adEventRest
-
-            val targetUrl = if (DevUtils.checkDevServerModeSetting()) {
+            instance.adEventRest.baseUrl = if (DevUtils.checkDevServerModeSetting()) {
                 "https://adevent-roulette-api-dev.ads-platform.example"
             } else {
                 "https://adevent-roulette-api.ads-platform.example"
             }
-            restInstance.baseUrl = targetUrl
-            return sessionManager.adEventService
+            return instance.adEventService
         }
     }
 
